@@ -1,0 +1,6 @@
+package com.example.app
+
+import dev.calmevan.resourcemanager.InstallResourceManager
+
+@InstallResourceManager
+class App
