@@ -21,6 +21,7 @@ class ResourceManagerAnnotationProcessor(environment: SymbolProcessorEnvironment
 
         resolver.getSymbolsWithAnnotation(InstallResourceManager::class.qualifiedName!!)
             .filterIsInstance<KSClassDeclaration>()
+            .distinctBy { it.packageName.asString() }
             .forEach { classDeclaration ->
                 val pathToAnnotatedFile = classDeclaration.containingFile?.filePath
 

@@ -15,7 +15,7 @@ class ResourceManagerAnnotationProcessorTest {
     @TempDir
     lateinit var dir: File
 
-    // Runs KSP with the registered providers on the files, laid out under dir/src.
+    // Runs the registered providers in KSP on files under dir/src.
     private fun generate(vararg files: Pair<String, String>): String {
         files.forEach { (path, text) -> File(dir, "src/$path").apply { parentFile.mkdirs() }.writeText(text) }
         val out = File(dir, "out").apply { deleteRecursively() }
@@ -47,7 +47,8 @@ class ResourceManagerAnnotationProcessorTest {
         val values = """<resources><string name="app_name">A</string><color name="accent">#fff</color>
             <dimen name="margin">1dp</dimen><bool name="is_tablet">false</bool><integer name="max_count">1</integer>
             <style name="Theme" /></resources>"""
-        val text = generate(app(), "main/res/values/v.xml" to values, "main/res/drawable/frame.9.png" to "")
+        val text = generate(app(), "main/B.kt" to app().second.replace("App", "B"),
+            "main/res/values/v.xml" to values, "main/res/drawable/frame.9.png" to "")
         assertEquals(
             listOf(
                 "fun getAppNameString(): String = context.getString(R.string.app_name)",

@@ -7,7 +7,6 @@ import javax.xml.parsers.DocumentBuilderFactory
 
 object ClassFileGenerator {
 
-    // The values tags read, each with its type and the call that reads it.
     private val valueReaders = mapOf(
         "string" to ("String" to "context.getString"),
         "color" to ("Int" to "context.getColor"),
