@@ -81,9 +81,9 @@ class ResourceManagerAnnotationProcessor(environment: SymbolProcessorEnvironment
             val pathToResDirectory = File(pathToMainDirectory, "res")
 
             // For example, src/main/res/values. These paths are not checked for existence.
-            resources.add(element = Resource(ResourceType.VALUES, File(pathToResDirectory, "values")))
+            resources.add(Resource(ResourceType.VALUES, File(pathToResDirectory, "values")))
             resources.add(
-                element = Resource(
+                Resource(
                     ResourceType.DRAWABLES, File(pathToResDirectory, "drawable")
                 )
             )
