@@ -37,9 +37,7 @@ class ResourceManagerAnnotationProcessor(environment: SymbolProcessorEnvironment
                     file.bufferedWriter().use {
                         val resources = getResources(File(pathToAnnotatedFile))
                         val nameSpace = classDeclaration.getNameSpace() ?: packageName
-                        val classFileText =
-                            ClassFileGenerator.generateClassFile(packageName, nameSpace, resources = resources)
-                        it.write(classFileText)
+                        it.write(ClassFileGenerator.generateClassFile(packageName, nameSpace, resources))
                     }
 
                     logger.info("Generated file for $className")
