@@ -60,7 +60,7 @@ class ResourceManagerAnnotationProcessor(environment: SymbolProcessorEnvironment
             ?.value as? String
 
         // An empty namespace is treated as absent, so the caller falls back to the package name.
-        return namespace.takeIf { namespace?.isNotEmpty() == true }
+        return namespace?.takeIf { it.isNotEmpty() }
     }
 
     private fun getResources(pathToAnnotatedFile: File): List<Resource> {
